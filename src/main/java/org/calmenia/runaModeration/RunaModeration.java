@@ -101,6 +101,10 @@ public final class RunaModeration extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        // database is null only when onEnable stopped before setupDatabase.
+        if (database != null) {
+            database.disconnect();
+        }
     }
 
     @Override
