@@ -81,7 +81,7 @@ public final class TimeParser {
 
         long days = hours / 24;
         hours = hours % 24;
-        String result = days + " дн" + (days == 1 ? "ень" : "ей");
+        String result = days + " д" + (days == 1 ? "ень" : "ней");
         if (hours > 0) {
             result += " " + hours + " час" + (hours == 1 ? "" : (hours > 1 && hours < 5 ? "а" : "ов"));
         }
