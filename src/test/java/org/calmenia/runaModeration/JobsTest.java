@@ -61,11 +61,7 @@ class JobsTest extends ServerTest {
         assertTrue(refused.startsWith("Alex не пущен: §cВы забанены на сервере!\n§7Причина: §fчит\n§7Осталось: §f"));
         assertTrue(refused.endsWith("\n§7Модератор: §fCONSOLE\n"));
 
-        long deadline = System.currentTimeMillis() + 5000;
-        while (send("join Alex").contains("не пущен") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertTrue(server.getPlayer("Alex") != null);
+        assertEquals("", sendUntil("join Alex", String::isEmpty));
         awaitRows("SELECT is_active FROM bans", "0");
     }
 

@@ -26,11 +26,7 @@ class RulesTest extends ServerTest {
         send("join Alex");
         send("mute Alex 1s");
         awaitRows("SELECT COUNT(*) FROM mutes", "1");
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!send("chat Alex привет").equals("<Alex> привет\n") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertEquals("<Alex> привет\n", send("chat Alex привет"));
+        assertEquals("<Alex> привет\n", sendUntil("chat Alex привет", out -> out.startsWith("<")));
         awaitRows("SELECT COUNT(*) FROM mutes", "0");
     }
 

@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,6 +71,17 @@ abstract class ServerTest {
         server.dispatch(line);
         server.tick();
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Repeats a typed line for up to 5 s until its output passes the check, and returns that output. */
+    String sendUntil(String line, Predicate<String> done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        String out = send(line);
+        while (!done.test(out) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            out = send(line);
+        }
+        return out;
     }
 
     /** The rows of a query, columns joined by |. */
