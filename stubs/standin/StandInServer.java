@@ -162,9 +162,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     }
 
     private StandInPlayer online(String name) {
-        StandInPlayer player = players.get(name.toLowerCase());
-        if (player == null || !player.online) throw new IllegalArgumentException("Игрок не в сети: " + name);
-        return player;
+        Player player = getPlayer(name);
+        if (player == null) throw new IllegalArgumentException("Игрок не в сети: " + name);
+        return (StandInPlayer) player;
     }
 
     private void callEvent(PlayerEvent event) {
