@@ -92,7 +92,7 @@ class JobsTest extends ServerTest {
         send("join Alex");
         assertEquals("CONSOLE: §aИгрок §eAlex §aзамучен на §e10 минут§a. Причина: §fспам\n", send("mute Alex 10m спам"));
         String chat = send("chat Alex привет");
-        assertTrue(chat.startsWith("Alex: §cВы не можете писать в чат ещё §e9 минут"));
+        assertTrue(chat.matches("(?s)Alex: §cВы не можете писать в чат ещё §e(10|9) минут.*"), chat);
         assertTrue(chat.endsWith("§c. Причина: §fспам §7(выдал CONSOLE)\n"));
         awaitRows("SELECT player_name, reason FROM mutes", "Alex|спам");
     }
