@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -14,13 +15,14 @@ import org.calmenia.runaModeration.util.TimeParser;
 
 /**
  * Keeps active bans in three maps keyed by player UUID. Expiry is in epoch milliseconds, and -1
- * means permanent. Each put or remove touches all three maps together.
+ * means permanent. Each put or remove touches all three maps together. The maps are synchronized,
+ * since unban changes them from its own thread.
  */
 public class BanManager {
     private final Database database;
-    private final Map<UUID, Long> activeBans = new HashMap<>();
-    private final Map<UUID, String> banReasons = new HashMap<>();
-    private final Map<UUID, String> banModerators = new HashMap<>();
+    private final Map<UUID, Long> activeBans = Collections.synchronizedMap(new HashMap<>());
+    private final Map<UUID, String> banReasons = Collections.synchronizedMap(new HashMap<>());
+    private final Map<UUID, String> banModerators = Collections.synchronizedMap(new HashMap<>());
 
     public BanManager(Database database) {
         this.database = database;
@@ -35,10 +37,10 @@ public class BanManager {
         try (Connection conn = database.getConnection();
              PreparedStatement stmt = conn.prepareStatement(
                      "SELECT player_uuid, reason, moderator_name, expires_at FROM bans " +
-                             "WHERE is_active = TRUE AND (expires_at > ? OR expires_at = -1)")) {
+                             "WHERE is_active = TRUE AND (expires_at > ? OR expires_at = -1) ORDER BY created_at")) {
 
             // The only parameter is the current time. Only rows still in force load, plus
-            // permanent ones (-1).
+            // permanent ones (-1). Oldest first, so the latest ban of a player wins.
             stmt.setLong(1, System.currentTimeMillis());
             ResultSet rs = stmt.executeQuery();
 

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -14,12 +15,13 @@ import org.calmenia.runaModeration.util.TimeParser;
 
 /**
  * Same cache layout as BanManager, with no permanent marker: every expiry is a real timestamp.
+ * The chat check reads and expires mutes off the server thread, so the maps are synchronized too.
  */
 public class MuteManager {
     private final Database database;
-    private final Map<UUID, Long> activeMutes = new HashMap<>();
-    private final Map<UUID, String> muteReasons = new HashMap<>();
-    private final Map<UUID, String> muteModerators = new HashMap<>();
+    private final Map<UUID, Long> activeMutes = Collections.synchronizedMap(new HashMap<>());
+    private final Map<UUID, String> muteReasons = Collections.synchronizedMap(new HashMap<>());
+    private final Map<UUID, String> muteModerators = Collections.synchronizedMap(new HashMap<>());
 
     public MuteManager(Database database) {
         this.database = database;
@@ -28,12 +30,12 @@ public class MuteManager {
 
     /**
      * The table has no active flag because unmuting deletes rows. Any row with a future expires_at
-     * counts as active.
+     * counts as active. Oldest first, so the latest mute of a player wins.
      */
     private void loadActiveMutes() {
         try (Connection conn = database.getConnection();
              PreparedStatement stmt = conn.prepareStatement(
-                     "SELECT player_uuid, reason, moderator_name, expires_at FROM mutes WHERE expires_at > ?")) {
+                     "SELECT player_uuid, reason, moderator_name, expires_at FROM mutes WHERE expires_at > ? ORDER BY created_at")) {
 
             stmt.setLong(1, System.currentTimeMillis());
             ResultSet rs = stmt.executeQuery();
