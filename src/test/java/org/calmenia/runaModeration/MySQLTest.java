@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12 against the MariaDB that .ci/run starts (database runamoderation, user runa, password
- * runa on localhost). Outside CI it is skipped when no such server answers.
+ * The commands and a restart against the MariaDB that .ci/run starts (database runamoderation,
+ * user runa, password runa on localhost). Outside CI it is skipped when no such server answers.
  */
 class MySQLTest extends ServerTest {
 
@@ -21,7 +21,7 @@ class MySQLTest extends ServerTest {
     }
 
     @Test
-    void jobsStoreAndReadTheirRowsOnMariaDB() throws Exception {
+    void commandsStoreAndReadTheirRowsOnMariaDB() throws Exception {
         try (Connection conn = DriverManager.getConnection(databaseUrl())) {
             conn.createStatement().executeUpdate("DROP TABLE IF EXISTS bans, mutes, warnings, kicks");
         } catch (SQLException e) {

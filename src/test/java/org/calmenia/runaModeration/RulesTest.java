@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the jobs rest on, through the commands as typed.
+ * The rules the commands rest on, through the commands as typed.
  */
 class RulesTest extends ServerTest {
 

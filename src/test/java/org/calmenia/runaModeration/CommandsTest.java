@@ -13,9 +13,9 @@ import org.calmenia.runaModeration.sql.Database;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test per job of shared/JOBS.md, on SQLite.
+ * One test per command, and one for the plug-in's start and stop, on SQLite.
  */
-class JobsTest extends ServerTest {
+class CommandsTest extends ServerTest {
 
     @Test
     void enableWritesMissingFilesKeepsEditsAndStopDisconnects() throws Exception {
