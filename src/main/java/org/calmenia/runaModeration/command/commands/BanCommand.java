@@ -58,7 +58,6 @@ public class BanCommand implements Command {
         UUID uuid;
         if (target != null) {
             uuid = target.getUniqueId();
-            targetName = target.getName();
         } else {
             OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(targetName);
 
