@@ -112,7 +112,7 @@ public class WarnManager {
      * Sends no messages itself; notifyOnLogin prints the list first. Returns early when there is
      * nothing unread.
      */
-    public void showUnreadWarnings(UUID playerUuid) {
+    public void markWarningsRead(UUID playerUuid) {
         List<String> unread = unreadWarnings.get(playerUuid);
         if (unread == null || unread.isEmpty()) {
             return;
@@ -168,7 +168,7 @@ public class WarnManager {
         player.sendMessage(MessageUtil.get("warnings.separator"));
 
         // Очищаем список и отмечаем в БД как прочитанные
-        showUnreadWarnings(uuid);
+        markWarningsRead(uuid);
     }
 
     /**
