@@ -55,11 +55,11 @@ public final class RunaModeration extends JavaPlugin {
         setupDatabase();
 
         // Планируем создание менеджеров на главном потоке после полной инициализации сервера
+        // Managers, commands and the listener are created one tick later. Until this task
+        // runs, commandManager is null.
         Bukkit.getScheduler().runTask(this, () -> {
             // Инициализация менеджеров
             muteManager = new MuteManager(database);
-            // Managers, commands and the listener are created one tick later. Until this task
-            // runs, commandManager is null.
             banManager = new BanManager(database);
             warnManager = new WarnManager(database);
             kickManager = new KickManager(database);
